@@ -47,7 +47,7 @@ public class EObjectProxyList<T extends EObjectWrapper> extends AbstractList<T> 
 	 * @see org.eclipse.emf.common.util.EList#move(int, java.lang.Object)
 	 */	
 	public void move(int newPosition, T object) {
-		// Moving is not supported; does nothing.
+		sourceList.move(newPosition, (Object) object.getWrappedEObject());
 	}
 
 	/*
@@ -55,8 +55,8 @@ public class EObjectProxyList<T extends EObjectWrapper> extends AbstractList<T> 
 	 * @see org.eclipse.emf.common.util.EList#move(int, int)
 	 */	
 	public T move(int newPosition, int oldPosition) {
-		// Moving is not supported; does nothing.
-		return null;
+		sourceList.move(newPosition, oldPosition);
+		return get(newPosition);
 	}
 
 	/*
@@ -67,5 +67,16 @@ public class EObjectProxyList<T extends EObjectWrapper> extends AbstractList<T> 
 	public void add(int index, T element) {
 		// Stores the unwrapped EObject, so sourceList keeps holding plain EObjects.
 		sourceList.add(index, (EObject) element.getWrappedEObject());
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.util.AbstractList#remove(int)
+	 */
+	@Override
+	public T remove(int index) {
+		T result = get(index);
+		sourceList.remove(index);
+		return result;
 	}
 }

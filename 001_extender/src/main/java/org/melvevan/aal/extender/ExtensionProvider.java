@@ -361,7 +361,7 @@ public class ExtensionProvider {
 	 * @param param
 	 * @return string with first char upper case
 	 */
-	private static String toFirstUpperCase(String param) {
+	static String toFirstUpperCase(String param) {
 		if (param == null) {
 			return null;
 		}
