@@ -61,6 +61,7 @@ public class AutosarPackage extends StandInPackage {
 		super("autosar", "http://autosar.org/schema/r4.0");
 		identifiable.setAbstract(true);
 		portPrototype.setInstanceClass(ARObject.class);
+		typeRefConditional.setInstanceClass(Wrapper.class);
 		createReference(identifiable, "adminData", AdminDataPackage.eINSTANCE.adminData, 1, true, "ADMIN-DATA");
 		createReference(autosar, "componentTypes", componentType, -1, true, "COMPONENT-TYPE");
 		createReference(componentType, "typeTref", componentType, 1, false, "TYPE-TREF");

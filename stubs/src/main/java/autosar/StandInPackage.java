@@ -16,8 +16,8 @@ import org.eclipse.emf.ecore.util.ExtendedMetaData;
 
 /**
  * Stand-in for the AUTOSAR metamodel (outside code): base of its small EPackages, built in Java and
- * registered by nsURI. Their factories create {@link ARObject}s, so objects are of a class in package
- * <tt>autosar</tt>.
+ * registered by nsURI. Their factories create {@link ARObject}s (or {@link Wrapper}s), so objects are of
+ * a class in package <tt>autosar</tt>.
  */
 public class StandInPackage extends EPackageImpl {
 
@@ -35,13 +35,26 @@ public class StandInPackage extends EPackageImpl {
 	}
 
 	/**
+	 * An object of a wrapper class: lists typed with this class take no other objects.
+	 */
+	public static class Wrapper extends ARObject {
+
+		/**
+		 * Creates an object of the given class.
+		 */
+		public Wrapper(EClass eClass) {
+			super(eClass);
+		}
+	}
+
+	/**
 	 * Creates the package and registers it under its nsURI.
 	 */
 	protected StandInPackage(String name, String nsURI) {
 		super(new EFactoryImpl() {
 			@Override
 			protected EObject basicCreate(EClass eClass) {
-				return new ARObject(eClass);
+				return eClass.getInstanceClass() == Wrapper.class ? new Wrapper(eClass) : new ARObject(eClass);
 			}
 		});
 		setName(name);
@@ -93,6 +106,7 @@ public class StandInPackage extends EPackageImpl {
 		if (xmlName != null) {
 			ExtendedMetaData.INSTANCE.setName(feature, xmlName);
 			ExtendedMetaData.INSTANCE.setFeatureKind(feature, ExtendedMetaData.ELEMENT_FEATURE);
+			ExtendedMetaData.INSTANCE.setNamespace(feature, getNsURI());
 		}
 		return feature;
 	}

@@ -91,7 +91,7 @@ public class ElementReferenceSAXXMLHandler extends TypeReferenceSAXXMLHandler {
 						if (typeFeature.isMany()) {
 							Object value = parentObject.eGet(typeFeature);
 							if (value != null && value instanceof Collection<?>) {
-								Collection<Object> targets = (Collection<Object>) value;
+								Collection targets = (Collection) value;
 								if (targets instanceof EObjectResolvingEList) {
 									// A proxy whose URI string is already in the list is not added
 									// again, which keeps duplicate references out of resolving
@@ -111,10 +111,6 @@ public class ElementReferenceSAXXMLHandler extends TypeReferenceSAXXMLHandler {
 										}
 									} catch (ArrayStoreException e) {
 										if (AutosarPersistenceRulesUtil.isCompositePropertyRepresentation0012(typeFeature)) {
-											// Here control stays with this handler, because the
-											// skipped wrapper element is rebuilt as a feature pair
-											// and then filled.
-											returnToParentHandler = false;
 											List<EStructuralFeature> listStructuralFeature = parentContentHandler.createFeatureFromSkippedElement(name, parentObject);
 											// Only a result of exactly two features is used; the
 											// second one is the type-ref feature that is set on
