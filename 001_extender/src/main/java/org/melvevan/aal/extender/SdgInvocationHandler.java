@@ -28,8 +28,11 @@ import org.melvevan.aal.extender.autosar.SpecialDataFactory;
  */
 public class SdgInvocationHandler extends EObjectInvocationHandler {
 
+	/** The Sdg that holds the extension object. */
 	protected Sdg sdg;
+	/** The EClass of the extension object. */
 	protected EClass extensionClass;
+	/** The AUTOSAR object that holds the extension; it picks the special data package. */
 	protected EObject extendedObject;
 
 	/**
