@@ -294,10 +294,7 @@ public class ExtensionProvider {
 						continue;
 					}
 
-					Sd extensionAttributeSd = SpecialDataFactory.createSd(specialDataPackage);
-					extensionAttributeSd.setGid(eAttribute.getName());
-					extensionAttributeSd.getMixed().add(XMLTypePackage.eINSTANCE.getXMLTypeDocumentRoot_Text(), attributeValue.toString());
-					sdgContents.getSds().add(extensionAttributeSd);
+					addSd(sdgContents, specialDataPackage, eAttribute.getName(), attributeValue);
 				}
 			} else {
 				Object attributeValue = extensionObject.eGet(eAttribute);
@@ -305,10 +302,7 @@ public class ExtensionProvider {
 					continue;
 				}
 
-				Sd extensionAttributeSd = SpecialDataFactory.createSd(specialDataPackage);
-				extensionAttributeSd.setGid(eAttribute.getName());
-				extensionAttributeSd.getMixed().add(XMLTypePackage.eINSTANCE.getXMLTypeDocumentRoot_Text(), attributeValue.toString());
-				sdgContents.getSds().add(extensionAttributeSd);
+				addSd(sdgContents, specialDataPackage, eAttribute.getName(), attributeValue);
 			}
 		}
 
@@ -353,6 +347,16 @@ public class ExtensionProvider {
 
 		// Return it
 		return referenceSdg;
+	}
+
+	/**
+	 * Appends to the contents an Sd of the given gid holding the value's text.
+	 */
+	static void addSd(SdgContents sdgContents, EPackage specialDataPackage, String gid, Object value) {
+		Sd sd = SpecialDataFactory.createSd(specialDataPackage);
+		sd.setGid(gid);
+		sd.getMixed().add(XMLTypePackage.eINSTANCE.getXMLTypeDocumentRoot_Text(), value.toString());
+		sdgContents.getSds().add(sd);
 	}
 
 	/**

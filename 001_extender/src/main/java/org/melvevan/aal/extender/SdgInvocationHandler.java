@@ -20,7 +20,6 @@ import org.eclipse.emf.ecore.xml.type.XMLTypePackage;
 import org.melvevan.aal.extender.autosar.Sd;
 import org.melvevan.aal.extender.autosar.Sdg;
 import org.melvevan.aal.extender.autosar.SdgContents;
-import org.melvevan.aal.extender.autosar.SpecialDataFactory;
 
 /**
  * Answers the methods of an extension interface from the Sdg that {@link ExtensionProvider#toSdg} wrote
@@ -82,10 +81,7 @@ public class SdgInvocationHandler extends EObjectInvocationHandler {
 				Collection<?> values = eAttribute.isMany() ? (Collection<?>) args[0] : Collections.singletonList(args[0]);
 				for (Object value : values) {
 					if (value != null) {
-						Sd sd = SpecialDataFactory.createSd(ExtensionProvider.getSpecialDataPackage(extendedObject));
-						sd.setGid(eAttribute.getName());
-						sd.getMixed().add(XMLTypePackage.eINSTANCE.getXMLTypeDocumentRoot_Text(), value.toString());
-						contents.getSds().add(sd);
+						ExtensionProvider.addSd(contents, ExtensionProvider.getSpecialDataPackage(extendedObject), eAttribute.getName(), value);
 					}
 				}
 				return null;
