@@ -20,7 +20,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 public class EObjectInvocationHandler implements InvocationHandler {
 
 	/**
-	 * May be null; invoke then returns null for every call, including getWrappedEObject.
+	 * May be null; invoke then returns null for every call but equals and hashCode, including getWrappedEObject.
 	 */
 	protected EObject target;
 
@@ -38,6 +38,15 @@ public class EObjectInvocationHandler implements InvocationHandler {
 	 */
 	public Object invoke(Object proxyObject, Method method, Object[] args) throws Throwable {
 
+		// Two proxies are equal when their handlers are of one class and wrap the same object.
+		if (method.getName().equals("equals") && args.length == 1) {
+			Object other = args[0];
+			return other != null && Proxy.isProxyClass(other.getClass()) && Proxy.getInvocationHandler(other).getClass() == getClass()
+					&& ((EObjectInvocationHandler) Proxy.getInvocationHandler(other)).target == target;
+		}
+		if (method.getName().equals("hashCode")) {
+			return System.identityHashCode(target);
+		}
 		// Null for any method without a get/set/is prefix or with nothing after the prefix, e.g. a
 		// bare "get".
 		String elementName = extractElementName(method);

@@ -3,9 +3,11 @@ package org.melvevan.aal.extender;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.melvevan.aal.extender.autosar.AdminData;
 import org.melvevan.aal.extender.autosar.Identifiable;
@@ -37,6 +39,16 @@ public class ExtensionProvider {
 	 */
 	protected static Map<String, EPackage> specialDataPackages = new HashMap<String, EPackage>();
 	protected static Map<String, EPackage> adminDataPackages = new HashMap<String, EPackage>();
+
+	/**
+	 * The extension objects whose Sdgs toSdg is building on this thread; a reference to one of them is not followed.
+	 */
+	private static final ThreadLocal<Set<EObject>> objectsInProgress = new ThreadLocal<Set<EObject>>() {
+		@Override
+		protected Set<EObject> initialValue() {
+			return new HashSet<EObject>();
+		}
+	};
 
 	/**
 	 * Returns an extension associated with the extended object, or null if the extended object holds no such extension.
@@ -106,8 +118,8 @@ public class ExtensionProvider {
 		}
 		for (Iterator<Sdg> iterator = sdgs.iterator(); iterator.hasNext();) {
 			Sdg sdg = (Sdg) iterator.next();
-			// Prefix match: the first Sdg whose gid starts with nsURI wins.
-			if ((sdg.getGid() != null) && (sdg.getGid().startsWith(nsURI))) {
+			// The first Sdg whose gid is nsURI wins.
+			if ((sdg.getGid() != null) && (sdg.getGid().equals(nsURI))) {
 				contents = sdg.getSdgContentsType();
 				break;
 			}
@@ -176,7 +188,7 @@ public class ExtensionProvider {
 	}
 
 	private static SdgContents createNamespaceContents(EObject extendedObject, String nsURI) {
-		Identifiable identifiable = (Identifiable) Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[] { Identifiable.class }, new EObjectInvocationHandler(extendedObject));
+		Identifiable identifiable = (Identifiable) Proxy.newProxyInstance(ExtensionProvider.class.getClassLoader(), new Class[] { Identifiable.class }, new EObjectInvocationHandler(extendedObject));
 		AdminData admindata = identifiable.getAdminData();
 		if (admindata == null) {
 			// AdminData is created only when absent; an existing one is reused.
@@ -184,7 +196,7 @@ public class ExtensionProvider {
 			identifiable.setAdminData(admindata);
 		}
 		Sdg nameSpaceSdg = SpecialDataFactory.createSdg(getSpecialDataPackage(extendedObject));
-		// The gid is the exact nsURI, so the prefix match in getNamespaceContents finds it later.
+		// The gid is the exact nsURI, which getNamespaceContents looks for.
 		nameSpaceSdg.setGid(nsURI);
 		admindata.getSdgs().add(nameSpaceSdg);
 		SdgContents sdgContents = SpecialDataFactory.createSdgContents(getSpecialDataPackage(extendedObject));
@@ -251,7 +263,7 @@ public class ExtensionProvider {
 			targetReference.setContainment(true);
 			targetReference.setUpperBound(1);
 			targetReference.setChangeable(true);
-			extendedEClass.getEReferences().add(targetReference);
+			extendedEClass.getEStructuralFeatures().add(targetReference);
 		}
 		return targetReference;
 	}
@@ -272,6 +284,7 @@ public class ExtensionProvider {
 		}
 
 		EPackage specialDataPackage = getSpecialDataPackage(extendedObject);
+		objectsInProgress.get().add(extensionObject);
 
 		// Create the SDG
 		Sdg referenceSdg = SpecialDataFactory.createSdg(specialDataPackage);
@@ -320,7 +333,7 @@ public class ExtensionProvider {
 				Iterator<EObject> it = model.iterator();
 				while (it.hasNext()) {
 					EObject role = it.next();
-					if (role == null) {
+					if (role == null || objectsInProgress.get().contains(role)) {
 						continue;
 					}
 					roles.add(toSdg(role, extendedObject, eReference));
@@ -337,7 +350,7 @@ public class ExtensionProvider {
 				}
 			} else {
 				EObject referenceValue = (EObject) extensionObject.eGet(eReference);
-				if (referenceValue == null) {
+				if (referenceValue == null || objectsInProgress.get().contains(referenceValue)) {
 					continue;
 				}
 				// A single-valued child is nested directly, with its own EClass name as gid.
@@ -346,6 +359,7 @@ public class ExtensionProvider {
 		}
 
 		// Return it
+		objectsInProgress.get().remove(extensionObject);
 		return referenceSdg;
 	}
 

@@ -49,13 +49,8 @@ public class SdgInvocationHandler extends EObjectInvocationHandler {
 	 */
 	@Override
 	public Object invoke(Object proxyObject, Method method, Object[] args) throws Throwable {
-		if (method.getName().equals("equals") && args.length == 1) {
-			Object other = args[0];
-			return other != null && Proxy.isProxyClass(other.getClass()) && (Proxy.getInvocationHandler(other) instanceof SdgInvocationHandler)
-					&& ((SdgInvocationHandler) Proxy.getInvocationHandler(other)).target == target;
-		}
-		if (method.getName().equals("hashCode")) {
-			return target.hashCode();
+		if ((method.getName().equals("equals") && args.length == 1) || method.getName().equals("hashCode")) {
+			return super.invoke(proxyObject, method, args);
 		}
 		String elementName = extractElementName(method);
 		EStructuralFeature feature = null;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +82,7 @@ public class ExtensionProviderTest {
 		EReference children = EcoreFactory.eINSTANCE.createEReference();
 		children.setContainment(true);
 		addFeature(children, "children", NOTE, -1);
+		addFeature(EcoreFactory.eINSTANCE.createEReference(), "related", NOTE, 1);
 	}
 
 	private static void addFeature(EStructuralFeature feature, String name, org.eclipse.emf.ecore.EClassifier type, int upperBound) {
@@ -129,6 +132,7 @@ public class ExtensionProviderTest {
 
 		List<Sdg> namespaces = identifiable(extended).getAdminData().getSdgs();
 		assertEquals(Arrays.asList("http://example.org/notes"), gids(namespaces));
+		assertTrue(namespaces.contains(namespaces.get(0)));
 		SdgContents namespace = namespaces.get(0).getSdgContentsType();
 		assertEquals(Arrays.asList("Note"), gids(namespace.getSdgs()));
 		SdgContents note = namespace.getSdgs().get(0).getSdgContentsType();
@@ -139,6 +143,33 @@ public class ExtensionProviderTest {
 		assertTrue(ExtensionProvider.setExtension(extended, note("second")));
 		assertEquals(1, identifiable(extended).getAdminData().getSdgs().size());
 		assertEquals(2, namespace.getSdgs().size());
+	}
+
+	@Test
+	public void setExtensionDoesNotNeedTheContextClassLoader() {
+		Thread thread = Thread.currentThread();
+		ClassLoader contextClassLoader = thread.getContextClassLoader();
+		EObject extended = autosarObject();
+		try {
+			thread.setContextClassLoader(new URLClassLoader(new URL[0], null));
+			assertTrue(ExtensionProvider.setExtension(extended, note("a")));
+		} finally {
+			thread.setContextClassLoader(contextClassLoader);
+		}
+		assertEquals("a", ExtensionProvider.getExtension(extended, Note.class, NOTES).getText());
+	}
+
+	@Test
+	public void setExtensionDoesNotFollowAReferenceBackToAnObjectBeingStored() {
+		EObject extended = autosarObject();
+		EObject parent = note("a");
+		EObject child = note("c");
+		parent.eSet(NOTE.getEStructuralFeature("child"), child);
+		child.eSet(NOTE.getEStructuralFeature("related"), parent);
+		assertTrue(ExtensionProvider.setExtension(extended, parent));
+		Note note = ExtensionProvider.getExtension(extended, Note.class, NOTES);
+		assertEquals("c", note.getChild().getText());
+		assertNull(note.getChild().getChild());
 	}
 
 	@Test

@@ -115,13 +115,23 @@ public class AutosarXMLResourceTest {
 		assertProxy("/Pkg/Comp/Proto", "ComponentPrototype", get(context, "value"));
 		assertEquals(2, get(context, "index"));
 		assertProxy("/Pkg/Comp", "ComponentType", get(component, "typeTref"));
+
+		component = component(load("<COMPONENT-IREF>", "<CONTEXT-ELEMENT><VALUE DEST=\"COMPONENT-PROTOTYPE\">/Pkg/Comp/Proto</VALUE><INDEX>2</INDEX></CONTEXT-ELEMENT>", "</COMPONENT-IREF>"));
+		context = (EObject) get((EObject) get(component, "componentIref"), "contextElement");
+		assertProxy("/Pkg/Comp/Proto", "ComponentPrototype", get(context, "value"));
 	}
 
 	@Test
-	public void emptyReferenceInIndexedContextIsReported() {
+	public void emptyReferenceOrMissingDestInIndexedContextIsReported() {
 		Resource resource = load("<COMPONENT-IREF>", "<CONTEXT-ELEMENT DEST=\"COMPONENT-PROTOTYPE\"><VALUE></VALUE><INDEX>1</INDEX></CONTEXT-ELEMENT>", "</COMPONENT-IREF>");
 		assertEquals(1, resource.getErrors().size());
 		assertError(resource.getErrors().get(0), "Reference element 'VALUE' could not be loaded: it names no reference", 4);
+
+		resource = load("<COMPONENT-IREF>", "<CONTEXT-ELEMENT><VALUE>/Pkg/X</VALUE><INDEX>1</INDEX></CONTEXT-ELEMENT>", "</COMPONENT-IREF>",
+				"<TYPE-TREF DEST=\"COMPONENT-TYPE\">/Pkg/Comp</TYPE-TREF>");
+		assertEquals(1, resource.getErrors().size());
+		assertError(resource.getErrors().get(0), "Reference element 'VALUE' could not be loaded: reference '/Pkg/X'", 4);
+		assertProxy("/Pkg/Comp", "ComponentType", get(component(resource), "typeTref"));
 	}
 
 	@Test

@@ -130,6 +130,9 @@ public class ElementReferenceSAXXMLHandler extends TypeReferenceSAXXMLHandler {
 												}
 												tempEObject.eSet(eStructuralFeatureTyperef, typeValue);
 											}
+										} else {
+											// Reported by the catch below.
+											throw e;
 										}
 									}
 								}

@@ -23,6 +23,7 @@ import org.eclipse.sphinx.emf.resource.XMLIntegrityException;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Handle the case when an *_REF object is serialized so that the DEST attribute denotes the name of the type instead of
@@ -86,6 +87,10 @@ public class IndexedReferenceSAXXMLHandler extends ReferenceSAXXMLHandler {
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attrs) throws SAXException {
 		eStructuralFeature = extendedMetaData.getElement(parentObject.eClass(), uri, name);
+		// A reference element's own DEST comes before the enclosing element's.
+		if (attrs.getValue(IAutosarMetaData.DEST_ATTRIBUTE_NAME) != null) {
+			attribs = new AttributesImpl(attrs);
+		}
 		// Each element starts with an empty text buffer, so its value is not mixed with text from
 		// earlier siblings.
 		content.reset();
@@ -125,10 +130,11 @@ public class IndexedReferenceSAXXMLHandler extends ReferenceSAXXMLHandler {
 				}
 
 				String refString = getReferenceFromContent(content);
-				if (refString.length() > 0) {
+				if (refString.length() > 0 && referred == null) {
+					// DEST is missing or names no concrete class.
+					this.error(new XMLIntegrityException(NLS.bind(Messages.error_ElementRefElementNotLoaded, name, refString), getLocation(), getLineNumber(), getColumnNumber()));
+				} else if (refString.length() > 0) {
 
-					// When DEST is missing or invalid, typeName is null and referred is null when
-					// the proxy URI is set on it.
 					URI proxyURI = AutosarURIFactory.createAutosarURI(refString, typeName);
 					((InternalEObject) referred).eSetProxyURI(proxyURI);
 					typeName = null;
