@@ -284,7 +284,8 @@ public class ExtensionProvider {
 		}
 
 		EPackage specialDataPackage = getSpecialDataPackage(extendedObject);
-		objectsInProgress.get().add(extensionObject);
+		Set<EObject> inProgress = objectsInProgress.get();
+		inProgress.add(extensionObject);
 
 		// Create the SDG
 		Sdg referenceSdg = SpecialDataFactory.createSdg(specialDataPackage);
@@ -333,7 +334,7 @@ public class ExtensionProvider {
 				Iterator<EObject> it = model.iterator();
 				while (it.hasNext()) {
 					EObject role = it.next();
-					if (role == null || objectsInProgress.get().contains(role)) {
+					if (role == null || inProgress.contains(role)) {
 						continue;
 					}
 					roles.add(toSdg(role, extendedObject, eReference));
@@ -350,7 +351,7 @@ public class ExtensionProvider {
 				}
 			} else {
 				EObject referenceValue = (EObject) extensionObject.eGet(eReference);
-				if (referenceValue == null || objectsInProgress.get().contains(referenceValue)) {
+				if (referenceValue == null || inProgress.contains(referenceValue)) {
 					continue;
 				}
 				// A single-valued child is nested directly, with its own EClass name as gid.
@@ -359,7 +360,7 @@ public class ExtensionProvider {
 		}
 
 		// Return it
-		objectsInProgress.get().remove(extensionObject);
+		inProgress.remove(extensionObject);
 		return referenceSdg;
 	}
 
