@@ -89,16 +89,13 @@ public class EObjectInvocationHandler implements InvocationHandler {
 					// over the underlying EList.
 					if (eReference.isMany()) {
 						if (returnType != null) {
-							EObjectProxyList<EObjectWrapper> proxyList = new EObjectProxyList<EObjectWrapper>((EList<Object>) childObject, (Class<EObjectWrapper>) returnType);
-							return proxyList;
+							return new EObjectProxyList<EObjectWrapper>((EList<Object>) childObject, (Class<EObjectWrapper>) returnType);
 						}
 					} else {
 						if ((childObject instanceof EObject) && (returnType != null)) {
-							Object proxy = null;
 							// A new proxy is built on every call, so two reads of the same feature
 							// give distinct objects.
-							proxy = Proxy.newProxyInstance(EObjectInvocationHandler.class.getClassLoader(), new Class[] { returnType }, new EObjectInvocationHandler((EObject) childObject));
-							return proxy;
+							return Proxy.newProxyInstance(EObjectInvocationHandler.class.getClassLoader(), new Class[] { returnType }, new EObjectInvocationHandler((EObject) childObject));
 						}
 					}
 					// Unknown type or non-EObject child: leave the reference loop and fall through
@@ -126,7 +123,7 @@ public class EObjectInvocationHandler implements InvocationHandler {
 						target.eSet(eStructuralFeature, args[0]);
 					} else if (eStructuralFeature instanceof EReference) {
 						Class<?> returnType = null;
-						String name = ((EReference) eStructuralFeature).getName();
+						String name = eStructuralFeature.getName();
 						// Here the interface is chosen by the reference's own name, not by its
 						// type's name as in the getter.
 						if (name.equalsIgnoreCase("AdminData")) {

@@ -27,11 +27,9 @@ public class EObjectProxyList<T extends EObjectWrapper> extends AbstractList<T> 
 	 */	
 	@SuppressWarnings("unchecked")
 	public T get(int index) {
-		T result = null;
 		// Every call builds a fresh proxy, so get(i) twice returns two distinct objects; the
 		// element must be an EObject.
-		result = (T) Proxy.newProxyInstance(this.targetClass.getClassLoader(), new Class[] { targetClass }, new EObjectInvocationHandler((EObject) sourceList.get(index)));
-		return result;
+		return (T) Proxy.newProxyInstance(this.targetClass.getClassLoader(), new Class[] { targetClass }, new EObjectInvocationHandler((EObject) sourceList.get(index)));
 	}
 
 	/*
@@ -47,7 +45,7 @@ public class EObjectProxyList<T extends EObjectWrapper> extends AbstractList<T> 
 	 * @see org.eclipse.emf.common.util.EList#move(int, java.lang.Object)
 	 */	
 	public void move(int newPosition, T object) {
-		sourceList.move(newPosition, (Object) object.getWrappedEObject());
+		sourceList.move(newPosition, object.getWrappedEObject());
 	}
 
 	/*
@@ -66,7 +64,7 @@ public class EObjectProxyList<T extends EObjectWrapper> extends AbstractList<T> 
 	@Override
 	public void add(int index, T element) {
 		// Stores the unwrapped EObject, so sourceList keeps holding plain EObjects.
-		sourceList.add(index, (EObject) element.getWrappedEObject());
+		sourceList.add(index, element.getWrappedEObject());
 	}
 
 	/*

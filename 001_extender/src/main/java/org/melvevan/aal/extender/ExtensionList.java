@@ -50,7 +50,7 @@ public class ExtensionList<T extends EObject> extends AbstractList<T> implements
 		T result = null;
 		if ((contents != null) && (contents.getSdgs() != null)) {
 			// Returns the moved element wrapped in a new proxy; null when there are no contents.
-			Sdg sourceSdg = (Sdg) contents.getSdgs().move(newPosition, oldPosition);
+			Sdg sourceSdg = contents.getSdgs().move(newPosition, oldPosition);
 			result = (T) Proxy.newProxyInstance(this.targetClass.getClassLoader(), new Class[] { targetClass }, new SdgInvocationHandler(sourceSdg, this.parentClass, baseExtendedObject));
 		}
 		return result;
@@ -101,16 +101,14 @@ public class ExtensionList<T extends EObject> extends AbstractList<T> implements
 	 */
 	public T get(int index) {
 		Sdg sourceSdg = null;
-		T result = null;
 		try {
-			sourceSdg = (Sdg) contents.getSdgs().get(index);
+			sourceSdg = contents.getSdgs().get(index);
 		} catch (Exception exc) {
 			// Any failure of the lookup, including missing contents or a bad index, surfaces as
 			// ArrayIndexOutOfBoundsException without a cause.
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		result = (T) Proxy.newProxyInstance(this.targetClass.getClassLoader(), new Class[] { targetClass }, new SdgInvocationHandler(sourceSdg, this.parentClass, baseExtendedObject));
-		return result;
+		return (T) Proxy.newProxyInstance(this.targetClass.getClassLoader(), new Class[] { targetClass }, new SdgInvocationHandler(sourceSdg, this.parentClass, baseExtendedObject));
 	}
 
 	/**

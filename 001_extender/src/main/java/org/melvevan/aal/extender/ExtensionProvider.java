@@ -82,13 +82,13 @@ public class ExtensionProvider {
 
 		SdgContents content = getNamespaceContents(extendedObject, extensionPackage.getNsURI());
 		if ((content != null) && (content.getSdgs() != null)) {
-			for (Iterator iterator = content.getSdgs().iterator(); iterator.hasNext();) {
-				Sdg sdg = (Sdg) iterator.next();
+			for (Iterator<Sdg> iterator = content.getSdgs().iterator(); iterator.hasNext();) {
+				Sdg sdg = iterator.next();
 				// Only the first Sdg with a matching gid is returned, even when several were
 				// added.
-				if ((sdg.getGid() != null) && (sdg.getGid().equals(extensionClass.getSimpleName()))) {
+				if ((sdg.getGid() != null) && (sdg.getGid().equals(className))) {
 					// Proxy requires extensionClass to be an interface.
-					result = (T) java.lang.reflect.Proxy.newProxyInstance(extensionClass.getClassLoader(), new Class[] { extensionClass }, new SdgInvocationHandler(sdg, eClassifier, extendedObject));
+					result = (T) Proxy.newProxyInstance(extensionClass.getClassLoader(), new Class[] { extensionClass }, new SdgInvocationHandler(sdg, eClassifier, extendedObject));
 					break;
 				}
 			}
@@ -109,15 +109,15 @@ public class ExtensionProvider {
 		// The proxy maps Identifiable calls onto same-named features of extendedObject.
 		Identifiable identifiable = (Identifiable) Proxy.newProxyInstance(ExtensionProvider.class.getClassLoader(), new Class[] { Identifiable.class }, new EObjectInvocationHandler(extendedObject));
 		AdminData adminData = identifiable.getAdminData();
-		if ((adminData == null) || (identifiable.getAdminData().getSdgs() == null)) {
+		if ((adminData == null) || (adminData.getSdgs() == null)) {
 			return contents;
 		}
-		java.util.List<Sdg> sdgs = adminData.getSdgs();
+		List<Sdg> sdgs = adminData.getSdgs();
 		if (sdgs == null) {
 			return contents;
 		}
 		for (Iterator<Sdg> iterator = sdgs.iterator(); iterator.hasNext();) {
-			Sdg sdg = (Sdg) iterator.next();
+			Sdg sdg = iterator.next();
 			// The first Sdg whose gid is nsURI wins.
 			if ((sdg.getGid() != null) && (sdg.getGid().equals(nsURI))) {
 				contents = sdg.getSdgContentsType();
@@ -174,7 +174,7 @@ public class ExtensionProvider {
 			// "a.genericstructure.commonpatterns.specialdata" (or ".admindata").
 			String searchedPackageName = prefix + path;
 			for (Iterator<Object> iterator = EPackage.Registry.INSTANCE.values().iterator(); iterator.hasNext();) {
-				Object object = (Object) iterator.next();
+				Object object = iterator.next();
 				// Registry entries that are descriptors rather than EPackages are skipped without
 				// being loaded; with no break, the last match is kept.
 				if ((object instanceof EPackage) && (((EPackage) object).getClass().getCanonicalName() != null) && ((EPackage) object).getClass().getCanonicalName().startsWith(searchedPackageName)) {
@@ -215,9 +215,8 @@ public class ExtensionProvider {
 	 * @return true if the extension has been set
 	 */
 	public static boolean setExtension(EObject extendedObject, EObject extensionObject) {
-		boolean isExtensionSet = false;
 		if ((extendedObject == null) || (extensionObject == null)) {
-			return isExtensionSet;
+			return false;
 		}
 		String nsURI = extensionObject.eClass().getEPackage().getNsURI();
 		// Extensions from the same EPackage share one namespace Sdg.
@@ -228,9 +227,7 @@ public class ExtensionProvider {
 		// Always appends: setting the same extension class twice gives two Sdgs with the same gid,
 		// and getExtension returns the first.
 		namespaceContents.getSdgs().add(toSdg(extensionObject, extendedObject, null));
-
-		isExtensionSet = true;
-		return isExtensionSet;
+		return true;
 	}
 
 	/**
