@@ -122,22 +122,22 @@ public class EObjectInvocationHandler implements InvocationHandler {
 						// The setter is expected to carry its value as the first argument.
 						target.eSet(eStructuralFeature, args[0]);
 					} else if (eStructuralFeature instanceof EReference) {
-						Class<?> returnType = null;
+						Class<?> argumentType = null;
 						String name = eStructuralFeature.getName();
 						// Here the interface is chosen by the reference's own name, not by its
 						// type's name as in the getter.
 						if (name.equalsIgnoreCase("AdminData")) {
-							returnType = AdminData.class;
+							argumentType = AdminData.class;
 						} else if (name.equalsIgnoreCase("Sdg")) {
-							returnType = Sdg.class;
+							argumentType = Sdg.class;
 						} else if (name.equalsIgnoreCase("SdgContentsType")) {
-							returnType = SdgContents.class;
+							argumentType = SdgContents.class;
 						} else if (name.equalsIgnoreCase("Sd")) {
-							returnType = Sd.class;
+							argumentType = Sd.class;
 						}
 
 						// References with other names receive the argument unchanged.
-						if (returnType == null) {
+						if (argumentType == null) {
 							target.eSet(eStructuralFeature, args[0]);
 						} else {
 							// Only EObjectWrapper arguments are unwrapped and stored; any other

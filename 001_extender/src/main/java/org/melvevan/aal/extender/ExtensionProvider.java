@@ -189,18 +189,18 @@ public class ExtensionProvider {
 
 	private static SdgContents createNamespaceContents(EObject extendedObject, String nsURI) {
 		Identifiable identifiable = (Identifiable) Proxy.newProxyInstance(ExtensionProvider.class.getClassLoader(), new Class[] { Identifiable.class }, new EObjectInvocationHandler(extendedObject));
-		AdminData admindata = identifiable.getAdminData();
-		if (admindata == null) {
+		AdminData adminData = identifiable.getAdminData();
+		if (adminData == null) {
 			// AdminData is created only when absent; an existing one is reused.
-			admindata = SpecialDataFactory.createAdminData(getAdminDataPackage(extendedObject));
-			identifiable.setAdminData(admindata);
+			adminData = SpecialDataFactory.createAdminData(getAdminDataPackage(extendedObject));
+			identifiable.setAdminData(adminData);
 		}
-		Sdg nameSpaceSdg = SpecialDataFactory.createSdg(getSpecialDataPackage(extendedObject));
+		Sdg namespaceSdg = SpecialDataFactory.createSdg(getSpecialDataPackage(extendedObject));
 		// The gid is the exact nsURI, which getNamespaceContents looks for.
-		nameSpaceSdg.setGid(nsURI);
-		admindata.getSdgs().add(nameSpaceSdg);
+		namespaceSdg.setGid(nsURI);
+		adminData.getSdgs().add(namespaceSdg);
 		SdgContents sdgContents = SpecialDataFactory.createSdgContents(getSpecialDataPackage(extendedObject));
-		nameSpaceSdg.setSdgContentsType(sdgContents);
+		namespaceSdg.setSdgContentsType(sdgContents);
 		return sdgContents;
 	}
 
@@ -245,9 +245,9 @@ public class ExtensionProvider {
 	protected static EReference createEReference(EClass extendedEClass, EClass referenceType, String referenceName) {
 		EReference targetReference = null;
 		// Case-insensitive search over all features, including inherited ones.
-		for (EStructuralFeature eReference : extendedEClass.getEAllStructuralFeatures()) {
-			if ((eReference instanceof EReference) && (eReference.getName().equalsIgnoreCase(referenceName))) {
-				targetReference = (EReference) eReference;
+		for (EStructuralFeature eStructuralFeature : extendedEClass.getEAllStructuralFeatures()) {
+			if ((eStructuralFeature instanceof EReference) && (eStructuralFeature.getName().equalsIgnoreCase(referenceName))) {
+				targetReference = (EReference) eStructuralFeature;
 				break;
 			}
 		}
@@ -285,20 +285,20 @@ public class ExtensionProvider {
 		inProgress.add(extensionObject);
 
 		// Create the SDG
-		Sdg referenceSdg = SpecialDataFactory.createSdg(specialDataPackage);
+		Sdg extensionSdg = SpecialDataFactory.createSdg(specialDataPackage);
 		// The gid is the extension's EClass name, which getExtension compares with the extension
 		// interface's simple name.
-		referenceSdg.setGid(extensionObject.eClass().getName());
+		extensionSdg.setGid(extensionObject.eClass().getName());
 		SdgContents sdgContents = SpecialDataFactory.createSdgContents(specialDataPackage);
-		referenceSdg.setSdgContentsType(sdgContents);
+		extensionSdg.setSdgContentsType(sdgContents);
 
 		// Add the attributes to the SDG
 		EList<EAttribute> attributes = extensionObject.eClass().getEAllAttributes();
 		for (EAttribute eAttribute : attributes) {
 			// Each non-null value becomes its own Sd with the same gid, stored as toString text.
 			if (eAttribute.isMany()) {
-				List<Object> eGet = (List<Object>) extensionObject.eGet(eAttribute);
-				Iterator<Object> it = eGet.iterator();
+				List<Object> attributeValues = (List<Object>) extensionObject.eGet(eAttribute);
+				Iterator<Object> it = attributeValues.iterator();
 				while (it.hasNext()) {
 					Object attributeValue = it.next();
 					if (attributeValue == null) {
@@ -326,25 +326,25 @@ public class ExtensionProvider {
 				continue;
 			}
 			if (eReference.isMany()) {
-				List<EObject> model = (List<EObject>) extensionObject.eGet(eReference);
-				List<Sdg> roles = new ArrayList<Sdg>();
-				Iterator<EObject> it = model.iterator();
+				List<EObject> referencedObjects = (List<EObject>) extensionObject.eGet(eReference);
+				List<Sdg> referencedSdgs = new ArrayList<Sdg>();
+				Iterator<EObject> it = referencedObjects.iterator();
 				while (it.hasNext()) {
-					EObject role = it.next();
-					if (role == null || inProgress.contains(role)) {
+					EObject referencedObject = it.next();
+					if (referencedObject == null || inProgress.contains(referencedObject)) {
 						continue;
 					}
-					roles.add(toSdg(role, extendedObject, eReference));
+					referencedSdgs.add(toSdg(referencedObject, extendedObject, eReference));
 				}
 				// Empty lists add nothing; otherwise children sit under a role Sdg, e.g. reference
 				// "ports" gives gid "Ports".
-				if (!roles.isEmpty()) {
+				if (!referencedSdgs.isEmpty()) {
 					Sdg roleSdg = SpecialDataFactory.createSdg(specialDataPackage);
 					roleSdg.setGid(toFirstUpperCase(eReference.getName()));
 					sdgContents.getSdgs().add(roleSdg);
 					SdgContents contents = SpecialDataFactory.createSdgContents(specialDataPackage);
 					roleSdg.setSdgContentsType(contents);
-					contents.getSdgs().addAll(roles);
+					contents.getSdgs().addAll(referencedSdgs);
 				}
 			} else {
 				EObject referenceValue = (EObject) extensionObject.eGet(eReference);
@@ -358,7 +358,7 @@ public class ExtensionProvider {
 
 		// Return it
 		inProgress.remove(extensionObject);
-		return referenceSdg;
+		return extensionSdg;
 	}
 
 	/**
