@@ -90,7 +90,7 @@ public class ElementReferenceSAXXMLHandler extends TypeReferenceSAXXMLHandler {
 						returnToParentHandler = true;
 						if (typeFeature.isMany()) {
 							Object value = parentObject.eGet(typeFeature);
-							if (value != null && value instanceof Collection<?>) {
+							if (value instanceof Collection<?>) {
 								Collection targets = (Collection) value;
 								if (targets instanceof EObjectResolvingEList) {
 									// A proxy whose URI string is already in the list is not added
@@ -111,24 +111,23 @@ public class ElementReferenceSAXXMLHandler extends TypeReferenceSAXXMLHandler {
 										}
 									} catch (ArrayStoreException e) {
 										if (AutosarPersistenceRulesUtil.isCompositePropertyRepresentation0012(typeFeature)) {
-											List<EStructuralFeature> listStructuralFeature = parentContentHandler.createFeatureFromSkippedElement(name, parentObject);
+											List<EStructuralFeature> skippedElementFeatures = parentContentHandler.createFeatureFromSkippedElement(name, parentObject);
 											// Only a result of exactly two features is used; the
 											// second one is the type-ref feature that is set on
 											// the newest wrapper object.
-											if (listStructuralFeature != null && listStructuralFeature.size() == 2) {
-												EStructuralFeature eStructuralFeatureParent = typeFeature;
-												EStructuralFeature eStructuralFeatureTyperef = listStructuralFeature.get(1);
-												EObject tempEObject;
-												if (eStructuralFeatureParent.isMany()) {
-													List<EObject> lstEObject = (List<EObject>) parentObject.eGet(eStructuralFeatureParent);
+											if (skippedElementFeatures != null && skippedElementFeatures.size() == 2) {
+												EStructuralFeature typeReferenceFeature = skippedElementFeatures.get(1);
+												EObject wrapper;
+												if (typeFeature.isMany()) {
+													List<EObject> wrappers = (List<EObject>) parentObject.eGet(typeFeature);
 													// The wrapper just created by
 													// createFeatureFromSkippedElement is taken to be the
 													// last list element.
-													tempEObject = lstEObject.get(lstEObject.size() - 1);
+													wrapper = wrappers.get(wrappers.size() - 1);
 												} else {
-													tempEObject = (EObject) parentObject.eGet(eStructuralFeatureParent);
+													wrapper = (EObject) parentObject.eGet(typeFeature);
 												}
-												tempEObject.eSet(eStructuralFeatureTyperef, typeValue);
+												wrapper.eSet(typeReferenceFeature, typeValue);
 											}
 										} else {
 											// Reported by the catch below.

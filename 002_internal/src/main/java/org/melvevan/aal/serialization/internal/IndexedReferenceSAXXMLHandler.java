@@ -58,10 +58,10 @@ public class IndexedReferenceSAXXMLHandler extends ReferenceSAXXMLHandler {
 	 * @param parentObject
 	 * @param enclosingElementName
 	 * @param enclosingClass
-	 * @param enclosingEStructualFeature
+	 * @param enclosingEStructuralFeature
 	 */
 	public void init(XMLReader xmlReader, InstanceReferenceSAXXMLHandler parentHandler, EAnnotation annotation, ExtendedMetaData anExtendedMetaData, String qName, EObject parentObject,
-			String enclosingElementName, EObject enclosingClass, EStructuralFeature enclosingEStructualFeature) {
+			String enclosingElementName, EObject enclosingClass, EStructuralFeature enclosingEStructuralFeature) {
 
 		parser = xmlReader;
 		parentContentHandler = parentHandler;
@@ -71,12 +71,12 @@ public class IndexedReferenceSAXXMLHandler extends ReferenceSAXXMLHandler {
 
 		// The parent object is added to the enclosing object before its children are parsed, so
 		// nested references fill an object that is already attached.
-		if (enclosingEStructualFeature.isMany()) {
+		if (enclosingEStructuralFeature.isMany()) {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
-			Collection<Object> values = (Collection) enclosingClass.eGet(enclosingEStructualFeature);
+			Collection<Object> values = (Collection) enclosingClass.eGet(enclosingEStructuralFeature);
 			values.add(parentObject);
 		} else {
-			enclosingClass.eSet(enclosingEStructualFeature, parentObject);
+			enclosingClass.eSet(enclosingEStructuralFeature, parentObject);
 		}
 
 		// From here on the parser sends SAX events to this handler until restoreParentHandler is
@@ -137,7 +137,6 @@ public class IndexedReferenceSAXXMLHandler extends ReferenceSAXXMLHandler {
 
 					URI proxyURI = AutosarURIFactory.createAutosarURI(refString, typeName);
 					((InternalEObject) referred).eSetProxyURI(proxyURI);
-					typeName = null;
 					if (eStructuralFeature.isMany()) {
 						// Many-valued features are only filled when the current value is a List;
 						// any other value is left unchanged.

@@ -28,7 +28,7 @@ public class InstanceReferenceHelper {
 	/**
 	 * Key of the abstractInstRef detail in the BackwardCompatibility annotation.
 	 */
-	private static final Object ABSTRACT_INST_REF_KEY = "abstractInstRef";
+	private static final String ABSTRACT_INST_REF_KEY = "abstractInstRef";
 
 	/**
 	 * The {@link EReference} that is annotated with the instanceRef stereotype.
