@@ -109,7 +109,7 @@ public class ExtensionProvider {
 		// The proxy maps Identifiable calls onto same-named features of extendedObject.
 		Identifiable identifiable = (Identifiable) Proxy.newProxyInstance(ExtensionProvider.class.getClassLoader(), new Class[] { Identifiable.class }, new EObjectInvocationHandler(extendedObject));
 		AdminData adminData = identifiable.getAdminData();
-		if ((adminData == null) || (adminData.getSdgs() == null)) {
+		if (adminData == null) {
 			return contents;
 		}
 		List<Sdg> sdgs = adminData.getSdgs();
